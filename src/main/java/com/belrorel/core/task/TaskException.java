@@ -1,0 +1,6 @@
+package com.belrorel.core.task;
+
+public class TaskException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}
