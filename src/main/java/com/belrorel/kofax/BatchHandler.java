@@ -103,16 +103,19 @@ public class BatchHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String uri, String localname, String qName) {
+	public void endElement(String uri, String localname, String qName) throws SAXException {
 		// The document element closes after its children, so all index values and the number are
 		// set when the record is handed over.
 		if (localname.equalsIgnoreCase("document")) {
 			try {
 				endDocumentElement();
+			} catch (StopParseException e) {
+				// A reached cap leaves the parse as it is, so the caller tells it from a failure.
+				throw e;
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
-				// Any failure in a record leaves the parse as a RuntimeException carrying only the
-				// message.
+				// Any other failure in a record leaves the parse as a RuntimeException carrying
+				// only the message.
 				throw new RuntimeException(e.getMessage());
 			}
 		}
