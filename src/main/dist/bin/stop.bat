@@ -1,0 +1,3 @@
+@echo off
+rem Stops the BelroRel Kofax service
+call "%~dp0kofax.bat" stop
