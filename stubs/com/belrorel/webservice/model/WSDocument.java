@@ -41,10 +41,6 @@ public class WSDocument {
 		this.folderId = folderId;
 	}
 
-	public Long getTemplateId() {
-		return templateId;
-	}
-
 	public void setTemplateId(Long templateId) {
 		this.templateId = templateId;
 	}
