@@ -229,8 +229,8 @@ public class BatchHandler extends DefaultHandler {
 				att.setIntValue(Long.parseLong(lastIndexValue));
 				break;
 			case 5:
-				att.setIntValue(("true".endsWith(lastIndexValue) || "yes".endsWith(lastIndexValue)
-						|| "1".endsWith(lastIndexValue)) ? 1L : 0L);
+				att.setIntValue(("true".equalsIgnoreCase(lastIndexValue) || "yes".equalsIgnoreCase(lastIndexValue)
+						|| "1".equals(lastIndexValue)) ? 1L : 0L);
 			}
 
 			currentDoc.addAttribute(att);

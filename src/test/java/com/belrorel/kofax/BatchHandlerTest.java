@@ -26,9 +26,9 @@ public class BatchHandlerTest {
 			+ "<document><Number>1</Number><filename>C:\\scan\\Invoice.PDF</filename>"
 			+ index("customid", "INV-1") + index("language", "it") + index("title", "First")
 			+ index("amount", "1.234,56") + index("pages", "12") + index("date", "31/01/2024")
-			+ index("count", "7") + index("flag", "yes") + index("unknown", "x") + "</document>"
+			+ index("count", "7") + index("flag", "Yes") + index("unknown", "x") + "</document>"
 			+ "<document><Number>2</Number><filename>/scan/scan2.TIF</filename>" + index("filename", "Renamed.pdf")
-			+ index("flag", "no") + "</document></batch>";
+			+ index("flag", "") + "</document></batch>";
 
 	private static String index(String label, String value) {
 		return "<indexvalue><label>" + label + "</label><value>" + value + "</value></indexvalue>";
