@@ -22,7 +22,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Starts, stops and restarts the Kofax service, keeping it alive as long as
- * the pid file exists
+ * the pid file exists and holds its pid
  */
 public class Kofax {
 
@@ -150,17 +150,19 @@ public class Kofax {
 	}
 
 	public void start() throws Exception {
-		writePid();
+		String pid = writePid();
 
 		context = new ClassPathXmlApplicationContext(new String[] { "/context.xml" });
 		log.warn("Server started");
 		System.out.println("Server started");
-		// Blocks the calling thread for the life of the service; only removal of the pid file ends
-		// it.
+		// Blocks the calling thread for the life of the service; removal of the pid file, or a
+		// later start or restart writing its own pid into it, ends it.
 		while (pidFile.exists()) {
 			try {
 				Thread.sleep(2000);
-			} catch (InterruptedException e) {
+				if (!pid.equals(FileUtils.readFileToString(pidFile, "UTF-8")))
+					break;
+			} catch (InterruptedException | IOException e) {
 				// Nothing to do
 			}
 		}

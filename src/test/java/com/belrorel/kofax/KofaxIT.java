@@ -36,11 +36,20 @@ public class KofaxIT {
 					() -> dist.log().split("Feature not enabled on the server").length > 4);
 			assertTrue(dist.log().contains("Start indexing of all batches"));
 
+			// A restart ends the running service, and the new one takes the pid file
+			Process restart = new ProcessBuilder(new File(dist.home, "bin/kofax.sh").getPath(), "restart").start();
+			assertEquals(0, restart.waitFor());
+			assertTrue(service.waitFor(30, TimeUnit.SECONDS));
+			Distribution.waitFor("the new pid", 30, () -> Files.readString(dist.pidFile.toPath()).matches("\\d+"));
+			ProcessHandle restarted = ProcessHandle.of(Long.parseLong(Files.readString(dist.pidFile.toPath()))).get();
+
 			Process stop = new ProcessBuilder(new File(dist.home, "bin/kofax.sh").getPath(), "stop").start();
 			assertEquals(0, stop.waitFor());
-			assertTrue(service.waitFor(30, TimeUnit.SECONDS));
+			restarted.onExit().get(30, TimeUnit.SECONDS);
 		} finally {
 			service.destroyForcibly();
+			// Ends any service still running
+			dist.pidFile.delete();
 		}
 		assertTrue(Files.readString(output.toPath()).contains("Kofax terminated"));
 		// The licence refused every run, so the batch file was left alone
