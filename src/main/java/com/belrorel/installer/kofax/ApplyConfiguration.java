@@ -24,7 +24,7 @@ public class ApplyConfiguration {
 			String apikey = args[2].trim();
 
 			// Save the context.properties file
-			File contextFile = new File(args[0] + "/conf/context.properties");
+			File contextFile = new File(installDir + "/conf/context.properties");
 			Log.info("Save configuration into " + contextFile.getAbsolutePath(),
 					null);
 

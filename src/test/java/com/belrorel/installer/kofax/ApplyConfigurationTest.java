@@ -35,7 +35,7 @@ public class ApplyConfigurationTest {
 
 	@Test
 	public void installedFilesGetTheConfiguration() throws Exception {
-		new ApplyConfiguration().run(handler, new String[] { install.getPath(), "http://localhost:9090/belrorel ",
+		new ApplyConfiguration().run(handler, new String[] { install.getPath() + " ", "http://localhost:9090/belrorel ",
 				"KEY" });
 
 		ContextProperties config = new ContextProperties(new File(install, "conf/context.properties"));
