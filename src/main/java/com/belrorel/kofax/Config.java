@@ -129,7 +129,7 @@ public class Config {
 					System.out.print("Do you want to configure another batch? (yes/no): ");
 					BufferedReader bufferRead = new BufferedReader(new InputStreamReader(System.in));
 					answer = bufferRead.readLine();
-				} while (!"yes".equalsIgnoreCase(answer) && !"no".equalsIgnoreCase(answer));
+				} while (answer != null && !"yes".equalsIgnoreCase(answer) && !"no".equalsIgnoreCase(answer));
 			}
 
 			config.write();
@@ -408,7 +408,7 @@ public class Config {
 							String replacement = "";
 							char chars[] = test.toCharArray();
 							for (char c : chars) {
-								if (c == 0x80)
+								if (c == '\u20AC')
 									replacement += "\\u20AC";
 								else if (c == '$')
 									replacement += "\\u0024";
