@@ -175,7 +175,7 @@ public class Kofax {
 	/**
 	 * Writes the pid file.
 	 */
-	private String writePid() {
+	private String writePid() throws IOException {
 		// Calculates the PID
 		String pid = ManagementFactory.getRuntimeMXBean().getName();
 		// The runtime name has the form pid@host, so 1234@server yields 1234.
@@ -185,7 +185,7 @@ public class Kofax {
 			fw.write(pid);
 			fw.flush();
 		} catch (Throwable e) {
-			// Nothing to do
+			throw e;
 		}
 		return pid;
 	}
