@@ -130,11 +130,12 @@ public class Batch implements DocumentHandler {
 			try {
 				if (SystemUtil.isWindows())
 					Runtime.getRuntime().exec(new String[] { "cmd.exe", "/c", "move", batchFile.getAbsolutePath(),
-							processedFile.getAbsolutePath() });
+							processedFile.getAbsolutePath() }).waitFor();
 				else
 					Runtime.getRuntime()
-							.exec(new String[] { "mv", batchFile.getAbsolutePath(), processedFile.getAbsolutePath() });
-			} catch (IOException e) {
+							.exec(new String[] { "mv", batchFile.getAbsolutePath(), processedFile.getAbsolutePath() })
+							.waitFor();
+			} catch (IOException | InterruptedException e) {
 				log.warn("Cannot rename {} to {}", batchFile.getName(), batchFile.getName() + ".processed", e);
 			}
 		}
