@@ -86,7 +86,7 @@ public class LDRegistryInstallerListener extends RegistryInstallerListener {
 			String newContent = oldContent.replace(token, newValue);
 			writer.write(newContent);
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			throw ioe;
 		}
 
 		// The original is removed first because File.renameTo does not overwrite an existing
