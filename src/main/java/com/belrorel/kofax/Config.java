@@ -332,8 +332,8 @@ public class Config {
 							// A pattern is accepted only if it can parse its own output for the
 							// current date.
 							SimpleDateFormat df = new SimpleDateFormat(test);
-							String x = df.format(new Date());
-							df.parse(x);
+							String sample = df.format(new Date());
+							df.parse(sample);
 
 							format = test;
 							config.setProperty(propName, format);
@@ -395,12 +395,12 @@ public class Config {
 							// the sample is "200,000.44".
 							NumberFormat nf = new DecimalFormat(test, new DecimalFormatSymbols(LocaleUtil
 									.toLocale(locale)));
-							String x = "";
+							String sample = "";
 							if (att.getType() == 2)
-								x = nf.format(200000.44d);
+								sample = nf.format(200000.44d);
 							else
-								x = nf.format(200000L);
-							nf.parse(x);
+								sample = nf.format(200000L);
+							nf.parse(sample);
 
 							format = test;
 

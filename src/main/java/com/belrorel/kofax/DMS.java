@@ -36,7 +36,7 @@ public class DMS {
 	private SoapAuthClient auth;
 
 	// Folder service
-	private SoapFolderClient fld;
+	private SoapFolderClient folderClient;
 
 	// Document service
 	private SoapDocumentClient docClient;
@@ -78,7 +78,7 @@ public class DMS {
 				this.config = new ContextProperties();
 
 			this.auth = new SoapAuthClient(this.config.getProperty("url") + "/services/Auth");
-			this.fld = new SoapFolderClient(this.config.getProperty("url") + "/services/Folder", 1, false, 50);
+			this.folderClient = new SoapFolderClient(this.config.getProperty("url") + "/services/Folder", 1, false, 50);
 			this.docClient = new SoapDocumentClient(this.config.getProperty("url") + "/services/Document");
 			this.mtdClient = new SoapDocumentMetadataClient(this.config.getProperty("url") + "/services/DocumentMetadata");
 		} catch (IOException e) {
@@ -121,12 +121,12 @@ public class DMS {
 
 	public List<WSFolder> listChildren(long parentId) throws Exception {
 		testLicense();
-		return fld.listChildren(sid, parentId);
+		return folderClient.listChildren(sid, parentId);
 	}
 
 	public WSFolder getFolder(long folderId) throws Exception {
 		testLicense();
-		return fld.getFolder(sid, folderId);
+		return folderClient.getFolder(sid, folderId);
 	}
 
 	/**
@@ -134,12 +134,12 @@ public class DMS {
 	 */
 	public WSFolder getFolder(String path) throws Exception {
 		testLicense();
-		return fld.findByPath(sid, path.replace("\\", "/"));
+		return folderClient.findByPath(sid, path.replace("\\", "/"));
 	}
 
 	public boolean isWriteable(long folderId) throws Exception {
 		testLicense();
-		return fld.isWritable(sid, folderId);
+		return folderClient.isWritable(sid, folderId);
 	}
 
 	public static synchronized WSSystemInfo getInfo(String url) throws Exception {
@@ -256,12 +256,12 @@ public class DMS {
 	 */
 	public Long makeDirectory(long parentId, String name) throws Exception {
 		testLicense();
-		if (this.fld.isWritable(sid, parentId)) {
+		if (this.folderClient.isWritable(sid, parentId)) {
 			WSFolder folder = new WSFolder();
 			folder.setName(name);
 			folder.setType(0);
 			folder.setParentId(parentId);
-			WSFolder f = fld.create(sid, folder);
+			WSFolder f = folderClient.create(sid, folder);
 			if (f != null)
 				return f.getId();
 			else
@@ -284,7 +284,7 @@ public class DMS {
 		testLicense();
 
 		// Check write permissions
-		if (!fld.isWritable(sid, doc.getFolderId()))
+		if (!folderClient.isWritable(sid, doc.getFolderId()))
 			return null;
 
 		WSDocument document = docClient.create(sid, doc, file);
@@ -300,9 +300,9 @@ public class DMS {
 		docClient.rename(sid, docId, newName);
 	}
 
-	protected void renameDirectory(long foldId, String newName) throws Exception {
+	protected void renameDirectory(long folderId, String newName) throws Exception {
 		testLicense();
-		fld.rename(sid, foldId, newName);
+		folderClient.rename(sid, folderId, newName);
 	}
 
 	/**

@@ -13,12 +13,12 @@ public interface DocumentHandler {
 	/**
 	 * A record has been read. It has to be processed.
 	 * 
-	 * @param folderId identifier of the folder
+	 * @param number number of the record
 	 * @param record description of a document
 	 * @param file the document's file
 	 * @return the processing outcome
 	 */
-	public boolean processDocumentRecord(long folderId, WSDocument record, File file) throws Exception;
+	public boolean processDocumentRecord(long number, WSDocument record, File file) throws Exception;
 
 	/**
 	 * There are no more records to process

@@ -99,8 +99,8 @@ public class Kofax {
 		try {
 			log4jPath = getLogConfigFilePath();
 			System.out.println(String.format("Taking log configuration from %s", log4jPath));
-			LoggerContext lContext = Configurator.initialize(null, log4jPath);
-			if (lContext == null)
+			LoggerContext loggerContext = Configurator.initialize(null, log4jPath);
+			if (loggerContext == null)
 				throw new IOException("Null logger context");
 		} catch (Exception e) {
 			System.err.println(String.format("Cannot initialize the log: %s", e.getMessage()));

@@ -46,15 +46,15 @@ public class LDRegistryInstallerListener extends RegistryInstallerListener {
 	public void afterPacks(List<Pack> packs, ProgressListener progressListener) {
 		try {
 			Variables variables = getInstallData().getVariables();
-			String intallPath = variables.get("INSTALL_PATH");
+			String installPath = variables.get("INSTALL_PATH");
 
-			String batFile = intallPath + "\\webstart.bat";
+			String batFile = installPath + "\\webstart.bat";
 			replaceInFile(batFile, "JREHOME", System.getProperty("java.home"));
 
-			String regFile = intallPath + "\\resources\\webstart.reg";
+			String regFile = installPath + "\\resources\\webstart.reg";
 			// .reg files escape backslashes, so every separator becomes a double backslash: C:\LD
 			// and C:/LD both become C:\\LD.
-			replaceInFile(regFile, "INSTALL_PATH", intallPath.replace("\\", "\\\\").replace("/", "\\\\"));
+			replaceInFile(regFile, "INSTALL_PATH", installPath.replace("\\", "\\\\").replace("/", "\\\\"));
 			
 			// waitFor keeps afterPacks from returning until reg has finished the import.
 			Process process = Runtime.getRuntime().exec("reg IMPORT \"" + regFile + "\"");
