@@ -58,8 +58,7 @@ public class Batch implements DocumentHandler {
 	}
 
 	public void process() throws Exception {
-		XMLReader parser = null;
-		parser = XMLReaderFactory.createXMLReader();
+		XMLReader parser = XMLReaderFactory.createXMLReader();
 		// Do not resolve external entities
 		parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

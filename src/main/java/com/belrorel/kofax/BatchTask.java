@@ -119,13 +119,12 @@ public class BatchTask extends Task {
 		// A missing or unreadable folder yields null and the batch is skipped.
 		if (!root.exists() || !root.canRead())
 			return null;
-		File[] batchFiles = root.listFiles(new FilenameFilter() {
+		return root.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File file, String name) {
 				return name.toLowerCase().endsWith(".xml");
 			}
 		});
-		return batchFiles;
 	}
 
 	@Override

@@ -406,8 +406,7 @@ public class Config {
 
 							// Escape the currency symbols
 							String replacement = "";
-							char chars[] = test.toCharArray();
-							for (char c : chars) {
+							for (char c : test.toCharArray()) {
 								if (c == '\u20AC')
 									replacement += "\\u20AC";
 								else if (c == '$')

@@ -287,8 +287,7 @@ public class DMS {
 		if (!folderClient.isWritable(sid, doc.getFolderId()))
 			return null;
 
-		WSDocument document = docClient.create(sid, doc, file);
-		return document;
+		return docClient.create(sid, doc, file);
 	}
 
 	public WSTemplate findTemplate(String name) throws Exception {

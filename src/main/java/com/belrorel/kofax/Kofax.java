@@ -9,7 +9,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.core.LoggerContext;
@@ -89,9 +88,7 @@ public class Kofax {
 			configFile = Kofax.class.getClassLoader().getResource("log.xml");
 
 		// Decodes escapes such as %20 so Log4j receives a plain file system path.
-		String log4jPath = URLDecoder.decode(configFile.getPath(), "UTF-8");
-
-		return log4jPath;
+		return URLDecoder.decode(configFile.getPath(), "UTF-8");
 	}
 
 	private static void initializeLogging() {
@@ -129,9 +126,7 @@ public class Kofax {
 		} catch (Throwable t) {
 		}
 
-		Set<Thread> threadSet = Thread.getAllStackTraces().keySet();
-		Thread[] threadArray = threadSet.toArray(new Thread[threadSet.size()]);
-		for (Thread t : threadArray) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			synchronized (t) {
 				// Matches threads named Scheduler_ or Abandoned connection cleanup; the current
 				// thread is excluded only from the second name.
@@ -152,7 +147,7 @@ public class Kofax {
 	public void start() throws Exception {
 		String pid = writePid();
 
-		context = new ClassPathXmlApplicationContext(new String[] { "/context.xml" });
+		context = new ClassPathXmlApplicationContext("/context.xml");
 		log.warn("Server started");
 		System.out.println("Server started");
 		// Blocks the calling thread for the life of the service; removal of the pid file, or a
@@ -184,16 +179,13 @@ public class Kofax {
 		try (FileWriter fw = new FileWriter(pidFile, false)) {
 			fw.write(pid);
 			fw.flush();
-		} catch (Throwable e) {
-			throw e;
 		}
 		return pid;
 	}
 
 	public static ContextProperties getConfig() {
 		try {
-			ContextProperties config = new ContextProperties();
-			return config;
+			return new ContextProperties();
 		} catch (Throwable t) {
 			return null;
 		}

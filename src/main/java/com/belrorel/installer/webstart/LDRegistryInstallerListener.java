@@ -17,7 +17,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -85,8 +84,6 @@ public class LDRegistryInstallerListener extends RegistryInstallerListener {
 
 			String newContent = oldContent.replace(token, newValue);
 			writer.write(newContent);
-		} catch (IOException ioe) {
-			throw ioe;
 		}
 
 		// The original is removed first because File.renameTo does not overwrite an existing

@@ -31,8 +31,7 @@ public class Daemon {
 			command = basePath + "/bin/kofax.sh start";
 		}
 		try {
-			PrivilegedRunner prunner = new PrivilegedRunner();
-			prunner.executeWithElevatedRights(command);
+			new PrivilegedRunner().executeWithElevatedRights(command);
 		} catch (Throwable x) {
 			x.printStackTrace();
 		}
@@ -46,8 +45,7 @@ public class Daemon {
 			command = basePath + "/bin/kofax.sh stop";
 		}
 		try {
-			PrivilegedRunner prunner = new PrivilegedRunner();
-			prunner.executeWithElevatedRights(command);
+			new PrivilegedRunner().executeWithElevatedRights(command);
 		} catch (Throwable x) {
 			x.printStackTrace();
 		}
@@ -64,7 +62,6 @@ public class Daemon {
 	}
 
 	private boolean isWindows() {
-		boolean windows = (System.getProperty("os.name").toLowerCase().indexOf("win") >= 0);
-		return windows;
+		return System.getProperty("os.name").toLowerCase().indexOf("win") >= 0;
 	}
 }
