@@ -40,7 +40,7 @@ public class ApplyConfiguration {
 
 			// Adjust paths in logging configuration file
 			File file = new File(installDir + "/conf/log.xml");
-			// The regex turns every backslash into a forward slash, so C:\LogicalDOC is written as
+			// The regex turns every backslash into a forward slash, so C:\BelroRel is written as
 			// C:/BelroRel into each file.
 			Replace.replace(file.getAbsolutePath(), "INSTALL_PATH",
 					installDir.replaceAll("\\\\", "/"));

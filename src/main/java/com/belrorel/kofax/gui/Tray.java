@@ -65,7 +65,7 @@ public class Tray {
 				commandLine.add("skipconnection");
 				try {
 					// Runs the config script from the service directory, with the service path and
-					// skipconnection as arguments and 30 passed to Exec.
+					// skipconnection as arguments, waiting at most 30 seconds for it.
 					new Exec().exec(commandLine, null, new File(servicePath), 30);
 				} catch (IOException e1) {
 					e1.printStackTrace();
